@@ -118,6 +118,15 @@ public class ResourceHandler {
 				if (this.ball_8 == null)
 					this.ball_8 = context.getResources().getDrawable(R.drawable.marker_8);
 				return this.ball_8;
+			case BONUS_1:
+				if (this.bonus_1 == null)
+					this.bonus_1 = context.getResources().getDrawable(R.drawable.bonus_1);
+				return this.bonus_1;
+			case BONUS_2:
+				if (this.bonus_2 == null)
+					this.bonus_2 = context.getResources().getDrawable(R.drawable.bonus_2);
+				return this.bonus_2;
+			case LEVEL_0:
 			case POPUP_BACK:
 				if (this.level_0 == null)
 					this.level_0 = context.getResources().getDrawable(R.drawable.level1);

@@ -1,0 +1,6 @@
+// Stand-in for Play Billing (com.android.billingclient.api): no store is reachable here.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
