@@ -4,6 +4,7 @@ package com.applovin.sdk;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class AppLovinCmpService {
 
@@ -11,8 +12,12 @@ public class AppLovinCmpService {
         void onCompleted(AppLovinCmpError error);
     }
 
-    /** No consent form exists here: the flow completes without error, posted on the main looper. */
+    /**
+     * No consent form exists here: the flow is logged (tag "AppLovinCmpService") and completes
+     * without error, posted on the main looper.
+     */
     public void showCmpForExistingUser(Activity activity, final OnCompletedListener listener) {
+        Log.i("AppLovinCmpService", "Consent flow shown to an existing user");
         new Handler(Looper.getMainLooper()).post(() -> listener.onCompleted(null));
     }
 }

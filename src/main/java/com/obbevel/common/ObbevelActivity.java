@@ -28,9 +28,10 @@ import com.obbevel.common.util.CheckInternetConnectionWithoutAsyncTask;
 public abstract class ObbevelActivity extends ObbevelCBAndTrackActivity implements ICommonHandler {
 
     /**
-     * Set by the game before its activity starts; names the saves and the score boards.
+     * The game's name: it names the saves and the score boards, for every screen the process
+     * starts with.
      */
-    public static String GAME_NAME;
+    public static String GAME_NAME = "circlebox";
     public static boolean NO_BANNER = false;
 
     public interface OnlineCallback {

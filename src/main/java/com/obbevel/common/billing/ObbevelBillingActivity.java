@@ -193,7 +193,8 @@ public abstract class ObbevelBillingActivity extends ObbevelBaseActivity {
     private void processPurchases(List<Purchase> purchases, boolean onStart) {
         if (purchases.size() == 0) {
             printLog(BILLING_TAG, "purchase list size: " + purchases.size());
-            return;
+            // On start an empty list still has to end a subscription the store no longer reports.
+            if (!onStart) return;
         }
 
         boolean unlimIssued = false;

@@ -34,7 +34,7 @@ public class CircleBoxLauncher {
         try (FileOutputStream out = new FileOutputStream("target/circlebox.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Circle Box started: level " + game.level.getUIName() + ", score " + game.getGameScore()
+        System.out.println("Circle Box started: level " + game.level.getUIName() + ", score " + com.obbevel.circle.box.util.GameData.getInstance().getGameScore()
                 + ", " + game.board.getCells().size() + " cells, figure of " + game.figure.getVolume()
                 + " cells to place; screen written to target/circlebox.png");
     }

@@ -1,0 +1,126 @@
+package com.obbevel.circle.box;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.obbevel.circle.box.figures.Figure;
+import com.obbevel.circle.box.levels.LevelsBuilder;
+import com.obbevel.circle.box.util.GameData;
+import com.obbevel.common.saves.SavesHandler;
+import com.obbevel.common.ui.CellElem;
+import com.obbevel.common.ui.Type;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Plays the game through CircleBox as a new player does: marking cells, hints and restarts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CircleBoxTest {
+
+    private CircleBox start() {
+        CircleBox game = Robolectric.buildActivity(CircleBox.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return game;
+    }
+
+    private void mark(CircleBox game, int[][] cells) {
+        for (int[] cell : cells) {
+            game.board.getCell(cell[0], cell[1]).performClick();
+        }
+    }
+
+    /** Level 1's solution: the plain figure at (0,0), the alternative one at (0,1). */
+    private int[][] solutionOfLevel1(Figure figure) {
+        return figure.isAlterNative()
+                ? new int[][]{{0, 1}, {0, 2}, {1, 2}, {2, 2}}
+                : new int[][]{{0, 0}, {1, 0}, {2, 0}, {2, 1}};
+    }
+
+    @Test
+    public void firstLevelIsPlayedToItsEndAndTheSecondFollows() {
+        CircleBox game = start();
+        assertEquals("1", game.level.getUIName());
+        assertEquals(9, game.board.getCells().size());
+        assertFalse(game.board.getCell(1, 1) instanceof CellElem);
+
+        Figure first = game.figure;
+        mark(game, solutionOfLevel1(first));
+        for (int[] cell : solutionOfLevel1(first)) {
+            assertEquals(first.getSpecType(), ((CellElem) game.board.getCell(cell[0], cell[1])).getType());
+        }
+        assertNotEquals(first, game.figure);
+
+        mark(game, solutionOfLevel1(game.figure));
+        assertEquals(1, GameData.getInstance().getLevelNumber());
+        assertEquals(1, GameData.getInstance().getGameScore());
+        assertEquals("2", game.level.getUIName());
+        // Level 2 has its shadow in the top right corner.
+        assertFalse(game.board.getCell(0, 2) instanceof CellElem);
+        assertEquals(LevelsBuilder.levelToString(game.level), LevelsBuilder.getStoredLevel(GameData.getInstance().getSaves()));
+    }
+
+    @Test
+    public void wrongSelectionCountsAnErrorAndLeavesTheBoard() {
+        CircleBox game = start();
+        Figure figure = game.figure;
+        mark(game, new int[][]{{0, 0}, {0, 1}, {0, 2}, {1, 0}});
+        assertEquals(1, game.errors);
+        assertSame(figure, game.figure);
+        for (com.obbevel.common.ui.Cell cell : game.board.getCells()) {
+            assertFalse(cell.isMarked());
+            if (cell instanceof CellElem) assertEquals(Type.LEVEL_0, ((CellElem) cell).getType());
+        }
+    }
+
+    @Test
+    public void hintPlacesTheFigureAndSpendsAHint() {
+        SavesHandler saves = new SavesHandler(org.robolectric.RuntimeEnvironment.getApplication(), CircleBox.GAME_NAME);
+        // A generated level, solved by hints alone.
+        saves.setSavedTOTALGames(5);
+        saves.setNumberOfHints(20);
+        CircleBox game = start();
+        int figures = game.level.getFigures().size();
+        for (int i = 0; i < figures; i++) {
+            game.hintButton.performClick();
+        }
+        assertEquals(6, saves.getSavedTOTALGames());
+        assertEquals(20 - figures, saves.getNumberOfHints());
+
+        saves.setNumberOfHints(0);
+        game.hintButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void restartShowsTheLevelThatWasLeft() {
+        ActivityController<CircleBox> controller = Robolectric.buildActivity(CircleBox.class).setup();
+        CircleBox game = controller.get();
+        mark(game, solutionOfLevel1(game.figure));
+        mark(game, solutionOfLevel1(game.figure));
+        String left = LevelsBuilder.levelToString(game.level);
+        controller.pause().stop().destroy();
+
+        CircleBox again = start();
+        assertEquals("2", again.level.getUIName());
+        assertEquals(left, LevelsBuilder.levelToString(again.level));
+        assertEquals(1, GameData.getInstance().getGameScore());
+    }
+}
