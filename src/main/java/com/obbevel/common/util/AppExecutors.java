@@ -7,13 +7,12 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * One shared set of executors: disk work, network work and the main thread.
+ * One shared set of executors: network work and the main thread.
  */
 public class AppExecutors {
 
     private static AppExecutors INSTANCE;
 
-    private final Executor diskIO = Executors.newSingleThreadExecutor();
     private final Executor networkIO = Executors.newFixedThreadPool(3);
     private final Executor mainThread = command -> new Handler(Looper.getMainLooper()).post(command);
 
@@ -22,10 +21,6 @@ public class AppExecutors {
             INSTANCE = new AppExecutors();
         }
         return INSTANCE;
-    }
-
-    public Executor diskIO() {
-        return diskIO;
     }
 
     public Executor networkIO() {

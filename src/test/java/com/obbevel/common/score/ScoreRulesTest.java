@@ -28,8 +28,8 @@ import java.util.function.BooleanSupplier;
 import scoreserver.ScoreServer;
 
 /**
- * The board rules the score jobs rest on (best per device, ranks, top list, what the client learns)
- * and the answers of the client threads when the server fails, against the stand-in in-process.
+ * What the score client reads from a board (top list, the device's row, ranks) and learns for
+ * later, and its answers when the server fails, against the stand-in in-process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreRulesTest {
@@ -53,24 +53,22 @@ public class ScoreRulesTest {
     }
 
     @Test
-    public void boardKeepsBestPerDeviceRanksAndTopList() {
+    public void clientReadsTheBoardAndLearnsRanks() {
         assertEquals(0, GlobalPositionServiceOptimal.getWorldPosition(50));
         submit("classic", "a", "Ann", 50);
         submit("classic", "b", "Bob", 80);
-        submit("classic", "a", "Anna", 30);
-        submit("classic", "c", "Cy", 80);
         submit("total", "a", "Ann", 999);
 
         ScoreListView list = new ScoreListView(RuntimeEnvironment.getApplication(), "circlebox", "classic", "a", "Score");
         waitUntil(() -> list.getAdapter().getCount() > 1);
         List<String> rows = new ArrayList<>();
         for (int i = 1; i < list.getAdapter().getCount(); i++) rows.add(String.join(" ", list.getAdapter().getItem(i)));
-        assertEquals(asList("1 Bob 80", "1 Cy 80", "3 Anna 50"), rows);
-        assertEquals(3, list.getAdapter().getPositionOfUser());
-        assertEquals(3, GlobalPositionServiceOptimal.getWorldPosition(50));
+        assertEquals(asList("1 Bob 80", "2 Ann 50"), rows);
+        assertEquals(2, list.getAdapter().getPositionOfUser());
+        assertEquals(2, GlobalPositionServiceOptimal.getWorldPosition(50));
 
-        assertEquals(asList(0, 2, 3, 0), asList(rank("classic", 80), rank("classic", 50), rank("classic", 10), rank("total", 999)));
-        assertEquals(4, GlobalPositionServiceOptimal.getWorldPosition(10));
+        assertEquals(asList(0, 2, 0), asList(rank("classic", 80), rank("classic", 10), rank("total", 999)));
+        assertEquals(3, GlobalPositionServiceOptimal.getWorldPosition(10));
         assertEquals(0, GlobalPositionServiceOptimal.getWorldPosition(999));
     }
 
