@@ -18,7 +18,8 @@ public interface ICommonHandler {
     AdHandler getAdHandler();
 
     /**
-     * Begins the game afresh; false only prepares it, as before the submit dialog.
+     * Begins the current game afresh: true after "try again" or "new game", false before the
+     * submit dialog.
      */
     void start(boolean restart);
 
