@@ -1920,6 +1920,8 @@ public class RecordHandler {
         soundNoticeView.setTextSize(realFitTextSize);
         musicNoticeView.setTextSize(realFitTextSize);
 
+        // The game shows or hides its hint and video buttons as the dialog left the settings.
+        dialog.setOnDismissListener(d -> obbevelActivity.updateHintsButton());
         DialogsHandler.showDialogWithoutNovigation(dialog);
     }
 

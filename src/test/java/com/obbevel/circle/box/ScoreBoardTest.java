@@ -237,6 +237,24 @@ public class ScoreBoardTest {
         assertEquals(3, saves.getSavedPosition());
     }
 
+    /** Job 5: played levels go through finishGame: best, rank, "Submit score" to the Top board, each total once. */
+    @Test
+    public void playedLevelsSetTheBestAndRankAndSubmitToTheTopBoard() {
+        playLevel();
+        waitUntil(() -> saves.getSavedPosition() == 1);
+        latest().findViewById(R.id.finishgame_send).performClick();
+        submitName("Cy");
+        waitUntil(() -> latest().findViewById(R.id.tabhost) != null);
+        assertEquals(asList("1 Cy 1"), rows(list(latest(), R.id.line1)));
+        latest().dismiss();
+
+        playLevel();
+        latest().findViewById(R.id.finishgame_ok).performClick();
+        assertEquals("3", game.level.getUIName());
+        click(game.getString(R.string.records));
+        assertEquals(asList("1", "2", "2", "1"), recordValues());
+    }
+
     // ---- helpers ----
 
     private static Game scoreOf(int score) {

@@ -142,6 +142,8 @@ public class SettingsAndInfoDialogsTest {
     public void finishGameDialogs() {
         saves.setSavedScore(50);
         saves.setSavedTOTALScore(30);
+        // As after a finished level worth one point.
+        game.gameScore = 1;
         CellElem marked = markACell();
         game.recordHandler.finishGame(0, RecordHandler.GAME_MODE_CLASSIC, game, "", false, "classic");
         Dialog over = assertFinish(game.getString(R.string.your_scores, 1, 50), R.string.dialog_try_again);
@@ -170,6 +172,23 @@ public class SettingsAndInfoDialogsTest {
         assertTrue(text, text.endsWith(game.getString(R.string.total_score_all, 31)
                 + "\n\n" + game.getString(R.string.total_score_game, 1)));
         assertEquals(View.VISIBLE, visibleOrGone(totals.findViewById(R.id.finishgame_send)));
+    }
+
+    /** Job 4: the hint and video buttons show while "Show hints" and "Offer bonus videos" are on, from the dialog's close. */
+    @Test
+    public void hintAndVideoButtonsFollowTheSettings() {
+        for (int round = 0; round < 2; round++) {
+            assertEquals(round == 0 ? View.GONE : View.VISIBLE, game.hintButton.getVisibility());
+            assertEquals(round == 0 ? View.VISIBLE : View.GONE, game.videoButton.getVisibility());
+            clickButton(game.getString(R.string.settings));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.checkBox_hint).performClick();
+            dialog.findViewById(R.id.checkBox_ads).performClick();
+            dialog.findViewById(R.id.setting_close).performClick();
+            idle();
+        }
+        assertEquals(View.GONE, game.hintButton.getVisibility());
+        assertEquals(View.VISIBLE, game.videoButton.getVisibility());
     }
 
     private MediaPlayer player() {
