@@ -131,7 +131,11 @@ public class BillingClient {
         post(() -> responseListener.onAcknowledgePurchaseResponse(ok()));
     }
 
+    /** A consumed purchase is no longer owned. */
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener responseListener) {
+        for (List<Purchase> purchases : owned.values()) {
+            purchases.removeIf(p -> p.getPurchaseToken().equals(params.purchaseToken));
+        }
         post(() -> responseListener.onConsumeResponse(ok(), params.purchaseToken));
     }
 }

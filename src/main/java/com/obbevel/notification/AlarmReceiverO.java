@@ -88,9 +88,9 @@ public class AlarmReceiverO extends BroadcastReceiver {
         intent.putExtras(bundle);
 
         // Request code 0 plus FLAG_UPDATE_CURRENT means every call returns the same PendingIntent
-        // with its extras replaced by the current names.
+        // with its extras replaced by the current names. From API 31 on, a mutability flag is required.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0));
         return pendingIntent;
     }
 }

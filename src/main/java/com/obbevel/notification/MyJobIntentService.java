@@ -102,7 +102,7 @@ public class MyJobIntentService extends JobIntentService {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
                 id,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0));
         Notification notif;
 
         if (Build.VERSION.SDK_INT >= 26) {

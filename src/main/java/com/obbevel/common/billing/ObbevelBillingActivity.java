@@ -149,10 +149,16 @@ public abstract class ObbevelBillingActivity extends ObbevelBaseActivity {
     };
 
 
+    // The start's answers (in-app, and subscriptions where supported) are processed together,
+    // so that an ended subscription is judged on all purchases at once.
+    private final List<Purchase> startPurchases = new ArrayList<>();
+    private int startAnswers;
+
     private PurchasesResponseListener purchasesResponseListener = new PurchasesResponseListener() {
         @Override
         public void onQueryPurchasesResponse(BillingResult responseCode, List<Purchase> list) {
-            processPurchases(list,true);
+            startPurchases.addAll(list);
+            if (--startAnswers == 0) processPurchases(startPurchases,true);
         }
     };
 
@@ -378,6 +384,7 @@ public abstract class ObbevelBillingActivity extends ObbevelBaseActivity {
         if (billingClient == null) {
             return;
         }
+        startAnswers = areSubscriptionsSupported() ? 2 : 1;
         billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), purchasesResponseListener);
 
 

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,8 @@ import com.obbevel.common.ad.service.AdService2;
 import com.obbevel.common.saves.SavesHandler;
 import com.obbevel.common.ui.Cell;
 import com.obbevel.common.ui.CellElem;
+import com.obbevel.notification.MyJobIntentService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +41,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -183,6 +193,24 @@ public class AdsTest {
     }
 
     @Test
+    public void idleAdShowsInsideTheSpacingOfALevelsAd() throws Exception {
+        CircleBox game = start();
+        idleFor(Duration.ofSeconds(121));
+        AdManager.getInstance().checkShowFullAd();
+        idle();
+        assertEquals(1, interstitialsShown());
+        // A move, then an idle minute that ends inside the 2 min spacing after that ad.
+        for (Cell c : game.board.getCells()) {
+            if (c instanceof CellElem) {
+                c.performClick();
+                break;
+            }
+        }
+        idleFor(Duration.ofSeconds(65));
+        assertEquals(2, interstitialsShown());
+    }
+
+    @Test
     public void fullAdWaitsForTheGrowingDelayAndALoadedAd() throws Exception {
         ActivityController<CircleBox> c = startController();
         CircleBox game = c.get();
@@ -236,8 +264,8 @@ public class AdsTest {
     @Test
     public void purchaseOfNoAdsAndHintsIsApplied() throws Exception {
         CircleBox game = start();
-        // The start asked for in-app and subscription purchases; the store owns none.
-        assertEquals(2, logs(game.BILLING_TAG, "purchase list size: 0"));
+        // The start asked for in-app and subscription purchases, processed together; the store owns none.
+        assertEquals(1, logs(game.BILLING_TAG, "purchase list size: 0"));
         assertFalse(ObbevelActivity.NO_AD_NO_LINKS);
         assertEquals(0, saves().getNumberOfHints());
         assertTrue(adShown(game) instanceof MaxAdView);
@@ -307,14 +335,27 @@ public class AdsTest {
         assertTrue(ObbevelActivity.NO_AD_NO_LINKS);
         destroyActivities();
 
-        // Still running: ads stay off and the subscription stays issued.
+        // Still running: ads stay off, no banner is asked for, and the subscription stays issued.
         BillingClient.setOwnedPurchases(BillingClient.ProductType.INAPP, Collections.emptyList());
         BillingClient.setOwnedPurchases(BillingClient.ProductType.SUBS,
                 Collections.singletonList(new Purchase("subscription", "h", PURCHASED)));
         saves().setBooleanParam("subscription_issued", true);
+        ShadowLog.clear();
         start();
+        idleFor(Duration.ofSeconds(31));
         assertTrue(saves().getBooleanParam("subscription_issued", false));
         assertTrue(saves().isAdRemoved());
+        assertTrue(ShadowLog.getLogsForTag("MaxApplovin Banner").isEmpty());
+    }
+
+    @Test
+    public void consumedHintsAreGrantedOnceAcrossStarts() throws Exception {
+        BillingClient.setOwnedPurchases(BillingClient.ProductType.INAPP,
+                Collections.singletonList(new Purchase("10hints", "i", PURCHASED)));
+        start();
+        destroyActivities();
+        start();
+        assertEquals(10, saves().getNumberOfHints());
     }
 
     // Job 5: analytics and consent
@@ -344,14 +385,47 @@ public class AdsTest {
         assertEquals(1, events("Play60minRepeat"));
     }
 
+    /** A German user; the maker's GDPR switch (unreachable here) answers 1 through a local HTTP proxy. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void agreementsButtonRunsTheConsentFlow() throws Exception {
-        CircleBox game = start();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/switchgdpr/", e -> {
+            e.sendResponseHeaders(200, 1);
+            e.getResponseBody().write('1');
+            e.close();
+        });
+        proxy.start();
+        System.setProperty("http.proxyHost", proxy.getAddress().getHostString());
+        System.setProperty("http.proxyPort", "" + proxy.getAddress().getPort());
+        CircleBox game;
+        try {
+            game = start();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            proxy.stop(0);
+        }
         ViewGroup root = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
         ((ViewGroup) root.getChildAt(0)).getChildAt(0).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(com.obbevel.common.R.id.settings_agreements).performClick();
+        View agreements = ShadowDialog.getLatestDialog().findViewById(com.obbevel.common.R.id.settings_agreements);
+        assertEquals(View.VISIBLE, agreements.getVisibility());
+        agreements.performClick();
         idle();
         assertEquals(1, logs("AppLovinCmpService", "Consent flow shown to an existing user"));
+    }
+
+    // The daily reminder: its PendingIntents state their mutability, as API 31+ requires at the manifest's target.
+    @Test
+    public void reminderPendingIntentsAreImmutable() throws Exception {
+        CircleBox game = start();
+        PendingIntent alarm = shadowOf(game.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation;
+        assertTrue(shadowOf(alarm).isImmutable());
+        Intent work = new Intent(shadowOf(alarm).getSavedIntent()).putExtra("gamename", "circlebox=Come back");
+        ReflectionHelpers.callInstanceMethod(Robolectric.buildService(MyJobIntentService.class).create().get(),
+                "onHandleWork", ClassParameter.from(Intent.class, work));
+        idle();
+        Notification reminder = shadowOf(game.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertTrue(shadowOf(reminder.contentIntent).isImmutable());
     }
 }
