@@ -385,6 +385,7 @@ public abstract class ObbevelBillingActivity extends ObbevelBaseActivity {
             return;
         }
         startAnswers = areSubscriptionsSupported() ? 2 : 1;
+        startPurchases.clear();
         billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), purchasesResponseListener);
 
 
