@@ -16,8 +16,8 @@ import androidx.work.testing.TestWorkerBuilder;
 
 import com.obbevel.circle.box.figures.Figure;
 import com.obbevel.circle.box.levels.LevelsBuilder;
-import com.obbevel.circle.notifications.NotificationWorker;
 import com.obbevel.circle.box.util.GameData;
+import com.obbevel.circle.notifications.NotificationWorker;
 import com.obbevel.common.saves.SavesHandler;
 import com.obbevel.common.ui.CellElem;
 import com.obbevel.common.ui.Type;
