@@ -187,9 +187,13 @@ public class AdsTest {
         assertEquals(1, interstitialsShown());
         assertEquals(1, events("InactiveStat3"));
         // One idle period gives one ad; the closed one is replaced by the next.
-        idleFor(Duration.ofMinutes(2));
+        idleFor(Duration.ofSeconds(100));
         assertEquals(1, interstitialsShown());
         assertTrue(game.isAdMobInterReady());
+        // A level's ad keeps its spacing after the idle ad too.
+        AdManager.getInstance().checkShowFullAd();
+        idle();
+        assertEquals(1, interstitialsShown());
     }
 
     @Test

@@ -104,8 +104,10 @@ public class AdManager {
                 long now = System.currentTimeMillis();
                 if(inactiveTimeStart != 0 && now - inactiveTimeStart > inactivityDelay) {
                     if(context.isAdMobInterReady()) {
-                        // Cleared before showing so one idle period triggers at most one ad.
+                        // Cleared before showing so one idle period triggers at most one ad;
+                        // a level's ad is spaced from this one too.
                         inactiveTimeStart = 0;
+                        timeIndex = now;
                         EventTracker.getInstance().trackEvent("InactiveStat3", "ShowInter","" + inactivityDelay, 1);
                         context.showAdNow();
                     } else if(context.isRewardedAdIsLoaded()) {
