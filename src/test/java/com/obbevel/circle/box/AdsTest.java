@@ -44,13 +44,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import scoreserver.ScoreServer;
 
 /**
  * Ads, rewarded video, purchases and analytics of CircleBox, joined through the stand-ins
@@ -389,17 +389,11 @@ public class AdsTest {
         assertEquals(1, events("Play60minRepeat"));
     }
 
-    /** A German user; the maker's GDPR switch (unreachable here) answers 1 through a local HTTP proxy. */
+    /** A German user; the maker's GDPR switch answers 1 from the score-server stand-in, the HTTP proxy. */
     @Test
     @Config(qualifiers = "de-rDE")
     public void agreementsButtonRunsTheConsentFlow() throws Exception {
-        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        proxy.createContext("/switchgdpr/", e -> {
-            e.sendResponseHeaders(200, 1);
-            e.getResponseBody().write('1');
-            e.close();
-        });
-        proxy.start();
+        HttpServer proxy = ScoreServer.start(0, true);
         System.setProperty("http.proxyHost", proxy.getAddress().getHostString());
         System.setProperty("http.proxyPort", "" + proxy.getAddress().getPort());
         CircleBox game;

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -18,7 +19,7 @@ import java.time.Duration;
 
 /**
  * Starts Circle Box in Robolectric, its host here, and writes its first screen to
- * target/circlebox.png. Run with: mvn -q test -Dtest=CircleBoxLauncher
+ * target/circlebox.png. Run with: mvn -q test -Dtest=CircleBoxLauncher [-Dqualifiers=de-rDE]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +27,7 @@ public class CircleBoxLauncher {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         CircleBox game = Robolectric.buildActivity(CircleBox.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         View screen = game.getWindow().getDecorView();
