@@ -23,6 +23,9 @@ import com.obbevel.common.score.ScoreService;
 import com.obbevel.common.util.AppExecutors;
 import com.obbevel.common.util.CheckInternetConnectionWithoutAsyncTask;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /**
  * Shows the daily reminder on API 26 and above, then always re-arms the next alarm through
  * AlarmReceiverO.
@@ -38,6 +41,7 @@ public class MyJobIntentService extends JobIntentService {
      * it is overwritten.
      */
     private static int foundPosition = -1;
+    CountDownLatch notified;
 
     public static void enqueueWork(Context context, Intent intent) {
         enqueueWork(context, MyJobIntentService.class, JOB_ID, intent);
@@ -46,6 +50,7 @@ public class MyJobIntentService extends JobIntentService {
     @Override
     protected void onHandleWork(Intent intent) {
         Bundle extras = intent.getExtras();
+        PUSH_TEXT = null;
         try {
             if (extras != null) {
                 String str = (String) extras.get("gamename");
@@ -65,9 +70,12 @@ public class MyJobIntentService extends JobIntentService {
             SavesHandler mSavesHandler = new SavesHandler(this, GAME_NAME);
             // The saved handler is built before the null check, so it may receive a null name.
             if (GAME_NAME!=null && CLASS_NAME!=null && mSavesHandler.canPushNotif() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                if (PUSH_TEXT == null)
+                if (PUSH_TEXT == null) {
+                    notified = new CountDownLatch(1);
                     checkWorldPosition();
-                else processNotification();
+                    // The rank lookup answers on the main thread; the work ends once it notified.
+                    notified.await(1, TimeUnit.MINUTES);
+                } else processNotification();
             }
 
         } catch (Exception e) {
@@ -171,11 +179,13 @@ public class MyJobIntentService extends JobIntentService {
                         }
                         // Runs on the Handler's looper after the lookup thread reports back.
                         processNotification();
+                        notified.countDown();
                     }
                 };
                 new PositionRetrieveThread(mHandler, score).start();
             }else {
                 processNotification();
+                notified.countDown();
                 // Reset happens after the notification is sent, so this send still uses the
                 // previous run's position.
                 foundPosition = -1;

@@ -28,6 +28,9 @@ import com.obbevel.common.score.ScoreService;
 import com.obbevel.common.util.AppExecutors;
 import com.obbevel.common.util.CheckInternetConnectionWithoutAsyncTask;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /**
  * WorkManager version of MyJobIntentService. It reads its names and an optional push text from
  * input data and does not re-arm any alarm.
@@ -50,6 +53,7 @@ public class NotificationWorker extends Worker {
     String push_text = null;
     int requestID = 0;
     private static int foundPosition = -1;
+    CountDownLatch notified;
 
 
     public NotificationWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
@@ -71,11 +75,14 @@ public class NotificationWorker extends Worker {
             // The class name is not checked here, since forName has already either succeeded or
             // thrown.
             if (game_name!=null && game_name!=null && mSavesHandler.canPushNotif()){
-                if (push_text == null)
+                if (push_text == null) {
+                    notified = new CountDownLatch(1);
                     checkWorldPosition();
-                else processNotification();
+                    // The rank lookup answers on the main thread; the work ends once it notified.
+                    notified.await(1, TimeUnit.MINUTES);
+                } else processNotification();
             }
-        } catch (ClassNotFoundException e) { }
+        } catch (ClassNotFoundException | InterruptedException e) { }
 
         return Result.success();
     }
@@ -105,7 +112,6 @@ public class NotificationWorker extends Worker {
             pendingIntent = stackBuilder.getPendingIntent(requestID, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        // Must run after requestID is set, because the channel id includes it.
         String channelId = createNotificationChannel(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.push_icon)
@@ -127,9 +133,6 @@ public class NotificationWorker extends Worker {
     public String createNotificationChannel(Context context) {
         String channel_id = game_name + "_notification";
         if (Build.VERSION.SDK_INT >= 26) {
-            // Adding requestID makes a new channel for every notification, so channels pile up for
-            // this game instead of one being reused.
-            channel_id = channel_id + requestID;
             CharSequence channelName = game_name;
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel channel = new NotificationChannel(channel_id, channelName, importance);
@@ -170,11 +173,13 @@ public class NotificationWorker extends Worker {
                             foundPosition = -1;
                         }
                         processNotification();
+                        notified.countDown();
                     }
                 };
                 new PositionRetrieveThread(mHandler, score).start();
             }else {
                 processNotification();
+                notified.countDown();
                 // Reset after sending, so this send still uses the position stored earlier in the
                 // process.
                 foundPosition = -1;

@@ -126,9 +126,10 @@ public class ReminderChainTest {
         assertEquals(app.getString(R.string.push_text), awaitReminder().extras.getString(Notification.EXTRA_TEXT));
         assertEquals(1, saves.getSavedPosition());
 
-        // Three players pass the best score: 4th now, three places down.
+        // Three players pass the best score: 4th now, three places down; posted before the work ends.
         submitScores(150, 200, 250);
         runWork(work);
+        assertEquals(1, posted().size());
         Notification record = awaitReminder();
         assertEquals(app.getString(R.string.push_record_text, "4 (-3)"), record.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(record.contentIntent).getSavedIntent();
@@ -142,7 +143,7 @@ public class ReminderChainTest {
     /**
      * Job 3: the WorkManager reminder posts its input text or the rank text and succeeds, and posts
      * nothing without the notification permission; the reward reminder opens CircleBox for an
-     * unknown class and sets "hasReward".
+     * unknown class and sets "hasReward"; all in one channel.
      */
     @Test
     public void workersPostReminders() throws Exception {
@@ -154,7 +155,9 @@ public class ReminderChainTest {
         saves.setSavedScore(100);
         saves.setSavedPosition(1);
         submitScores(300, 400);
-        worker(NotificationWorker.class, CircleBox.class.getName(), null).doWork();
+        Worker rank = worker(NotificationWorker.class, CircleBox.class.getName(), null);
+        offMain(rank::doWork);
+        assertEquals(1, posted().size());
         assertEquals(app.getString(R.string.push_record_text, "3 (-2)"), awaitReminder().extras.getString(Notification.EXTRA_TEXT));
 
         shadowOf(app).denyPermissions(POST_NOTIFICATIONS);
@@ -169,15 +172,27 @@ public class ReminderChainTest {
         assertEquals(app.getString(R.string.pushtext), reward.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(CircleBox.class.getName(), shadowOf(reward.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(saves.getBooleanParam("hasReward", false));
+        assertEquals(1, notifications.getNotificationChannels().size());
     }
 
     /** Runs one work item as JobIntentService's host would, after taking the pending alarm away. */
-    private void runWork(Intent work) {
+    private void runWork(Intent work) throws InterruptedException {
         notifications.cancelAll();
         AlarmReceiverO.cancelAlarm(app);
         long now = System.currentTimeMillis();
-        Robolectric.buildService(MyJobIntentService.class).create().get().onHandleWork(work);
+        MyJobIntentService service = Robolectric.buildService(MyJobIntentService.class).create().get();
+        offMain(() -> service.onHandleWork(work));
         nextAlarmADayAfter(now);
+    }
+
+    /** Runs work on its own thread, as its host does, and the main looper until it ends. */
+    private static void offMain(Runnable work) throws InterruptedException {
+        Thread thread = new Thread(work);
+        thread.start();
+        while (thread.isAlive()) {
+            idle();
+            thread.join(20);
+        }
     }
 
     private ScheduledAlarm nextAlarmADayAfter(long now) {

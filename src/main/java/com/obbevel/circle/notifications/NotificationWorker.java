@@ -48,8 +48,7 @@ public class NotificationWorker extends Worker {
             class_name = CircleBox.class;
         }
 
-        // Current time truncated to int; it is the PendingIntent request code and the channel-id
-        // suffix, so it must be set before createNotificationChannel runs.
+        // Current time truncated to int; it is the PendingIntent request code.
         requestID = (int) System.currentTimeMillis();
         Intent intent = new Intent(context, class_name);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -66,8 +65,7 @@ public class NotificationWorker extends Worker {
             contentIntent = stackBuilder.getPendingIntent(requestID, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        // Returns the per-call channel id on Android O and later, otherwise the plain game-based
-        // id that older versions ignore.
+        // The game's one channel id, created on Android O and later; older versions ignore it.
         String channelId = createNotificationChannel(context);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
@@ -103,8 +101,6 @@ public class NotificationWorker extends Worker {
         String channelId = game_name + "_notification";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // A fresh channel id per notification
-            channelId = channelId + "" + requestID;
             NotificationChannel notificationChannel = new NotificationChannel(channelId, game_name, NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableVibration(true);
             notificationChannel.enableLights(true);
