@@ -329,13 +329,15 @@ public class ScoreDialog {
             @Override
             public void onTabChanged(String tabId) {
                 // Repaints the labels after each switch, again keyed on the fixed tag-to-index
-                // order. The duels tab is never shown in black.
+                // order; a saved duels tab gets its black label here, when it is selected.
                 for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
                     TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
                     if (tv != null) {
                         if ("classic".equals(tabId) && i == 0) {
                             tv.setTextColor(Color.BLACK);
                         } else if ("total".equals(tabId) && i == 1) {
+                            tv.setTextColor(Color.BLACK);
+                        } else if ("duels".equals(tabId) && i == 2) {
                             tv.setTextColor(Color.BLACK);
                         } else {
                             tv.setTextColor(Color.GRAY);
@@ -361,13 +363,14 @@ public class ScoreDialog {
 
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        // Unlike showScoreDialog, this path does not check whether the activity is finishing
-        // before it shows a dialog.
+        // As in showScoreDialog, nothing is shown on an activity that is going away.
         ObbevelActivity.isOnline((isOnline) -> {
-            if (isOnline) {
-                DialogsHandler.showDialogWithoutNovigation(dialog);
-            } else {
-                DialogsHandler.showNoInternetDialog();
+            if (!((ObbevelActivity) gameHandler.getContext()).isFinishing()) {
+                if (isOnline) {
+                    DialogsHandler.showDialogWithoutNovigation(dialog);
+                } else {
+                    DialogsHandler.showNoInternetDialog();
+                }
             }
         });
     }

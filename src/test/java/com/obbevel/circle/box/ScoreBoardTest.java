@@ -3,6 +3,7 @@ package com.obbevel.circle.box;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,9 +52,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -171,7 +173,7 @@ public class ScoreBoardTest {
         assertEquals(5_000_000_000L, saves.getGlobalSavedScoreLong());
     }
 
-    /** Job 3: world button (tabbed dialog), single-list dialog and ScoresTab show the board; offline, no-internet. */
+    /** Job 3: world button (tabbed dialog), single-list dialog and ScoresTab show the board; offline, no-internet; finishing, none. */
     @Test
     public void globalScoresShowTheBoardWithTheDevicesRow() throws Exception {
         String me = saves.getDeviceId();
@@ -210,6 +212,14 @@ public class ScoreBoardTest {
             assertEquals(game.getString(R.string.no_connection_title),
                     ((TextView) latest().findViewById(R.id.error_title)).getText().toString());
         }
+
+        // The check answers after the game has finished: no dialog on its dead window.
+        Dialog before = latest();
+        ScoreDialog.showScoreTotalTabDialog(false, false, game.getString(R.string.level_desc));
+        game.finish();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, latest());
     }
 
     /** Job 4: a new best asks the stand-in for its rank; the records dialog and the reminder show it. */
@@ -225,10 +235,11 @@ public class ScoreBoardTest {
 
         seed("classic", "c", "C", 80);
         MyJobIntentService reminder = Robolectric.setupService(MyJobIntentService.class);
-        Method work = MyJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(reminder, new Intent().putExtra("gamename", CircleBox.GAME_NAME)
-                .putExtra("classname", CircleBox.class.getName()));
+        Intent work = new Intent().putExtra("gamename", CircleBox.GAME_NAME)
+                .putExtra("classname", CircleBox.class.getName());
+        // Off the main thread, as its host runs it: it waits for the rank, which answers there.
+        new Thread(() -> ReflectionHelpers.callInstanceMethod(reminder, "onHandleWork",
+                ClassParameter.from(Intent.class, work))).start();
         NotificationManager notifications = game.getSystemService(NotificationManager.class);
         waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
