@@ -92,7 +92,7 @@ public class Generator {
 
 	/**
 	 * Tries 100 times at the chosen size, then 10 times on a 7x7 field with fewer figures, then
-	 * once more with fewer still and keeps that result.
+	 * once more with fewer still and keeps the figures that it placed.
 	 */
 	private static Level genLevelByData(){
 		//1. get number of figures
@@ -145,7 +145,7 @@ public class Generator {
 			iterations++;
 		}while(figures.size() > 0 && iterations < 10);
 		
-		//still failed: reduce figures once more and take the result as is
+		//still failed: reduce figures once more and keep only the figures placed on the grid
 		if(figures.size() > 0){
 			if(figuresNum > 6){
 				figuresNum = figuresNum-2;
@@ -159,6 +159,7 @@ public class Generator {
 			int[][] field = new int[fieldSize1][fieldSize1];
 			hints = new ArrayList<Hint>();
 			xPos = generateField(field, figures, false, hints);
+			_temp.removeAll(figures);
 			return new Level(convertField(field, xPos, hints), _temp, hints);
 		}else{
 			throw new IllegalStateException("Can't gen level");

@@ -14,17 +14,18 @@ import java.util.Vector;
  */
 public class LevelThread {
 
-    private static Level generatedLevel;
+    private static volatile Level generatedLevel;
 
     public static Level getLevel(){
-        // The prepared level is used only from stored level 4 on; either path starts generating
-        // the next one after returning.
+        // The prepared level is used only from stored level 4 on, and only once; either path starts
+        // generating the next one after returning.
         if(generatedLevel != null && (GameData.getInstance().getLevelNumber() >= 4)){
             // Locks on the level object itself, not on the field holding it.
             synchronized (generatedLevel){
                 try{
                     return generatedLevel;
                 } finally {
+                    generatedLevel = null;
                     startGeneration();
                 }
             }

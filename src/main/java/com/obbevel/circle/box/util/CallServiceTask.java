@@ -23,14 +23,15 @@ public abstract class CallServiceTask extends AsyncTask<String, Void, Long> impl
         try {
             URL url = new URL(params[0]);
             InputStream is = url.openStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
 
-            String line = "";
+                String line = "";
 
-            while ((line = reader.readLine()) != null) {
-                // Only the final line counts; a non-numeric line or any I/O error ends the read
-                // and returns the last value parsed, or 0 if none was.
-                result = Integer.parseInt(line);
+                while ((line = reader.readLine()) != null) {
+                    // Only the final line counts; a non-numeric line or any I/O error ends the
+                    // read and returns the last value parsed, or 0 if none was.
+                    result = Integer.parseInt(line);
+                }
             }
         } catch (Exception e) {
             return result;
