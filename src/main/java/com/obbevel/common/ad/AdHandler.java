@@ -183,7 +183,7 @@ public class AdHandler {
 			@Override
 			public Void call() throws Exception {
                 if (isInstant) {
-                    if (!(instantBannerAdsDelayUrl == null || instantBannerAdsDelayUrl == "")) {
+                    if (!(instantBannerAdsDelayUrl == null || "".equals(instantBannerAdsDelayUrl))) {
                         new CallServiceWithoutAsyncTask(instantBannerAdsDelayUrl) {
                             @Override
                             public void onResponseReceived(Long result) {
@@ -213,7 +213,7 @@ public class AdHandler {
 		final Callable<Void> instantInterstitialAdAction = new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-                if (!(instantInterAdsDelayUrl == null || instantInterAdsDelayUrl == "")) {
+                if (!(instantInterAdsDelayUrl == null || "".equals(instantInterAdsDelayUrl))) {
                     new CallServiceWithoutAsyncTask(instantInterAdsDelayUrl) {
                         @Override
                         public void onResponseReceived(Long result) {
@@ -365,7 +365,9 @@ public class AdHandler {
 		this.saves = new SavesHandler(activity, settings.getGameName());
 		this.flipper = new ViewFlipper(activity);
 
-		if (!(instantAdsDelayedUrl == null || instantAdsDelayedUrl == "")) {
+		if (!(instantAdsDelayedUrl == null || "".equals(instantAdsDelayedUrl))) {
+			// a plain service answers queries until initAds creates the one with the ad units
+			this.adService = new AdService2(activity, saves, flipper);
 			new CallServiceWithoutAsyncTask(instantAdsDelayedUrl) {
 				@Override
 				public void onResponseReceived(Long result) {
@@ -504,6 +506,7 @@ public class AdHandler {
 				});
 			}
 		});
+		executorService.shutdown();
 	}
 
 	/**
@@ -753,6 +756,7 @@ public class AdHandler {
 			while ((line = reader.readLine()) != null) {
 				builder.append(line);
 			}
+			reader.close();
 			response = builder.toString();
 			JSONArray jsonArray = new JSONArray(response);
 
@@ -874,7 +878,7 @@ public class AdHandler {
 					createOfferItems(bitmap, obj.get("pkg").toString(),obj.get("nam").toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
-					return;
+					continue;
 				}
 			}
 		} catch (OutOfMemoryError e) {

@@ -22,6 +22,7 @@ import com.android.billingclient.api.Purchase;
 import com.applovin.mediation.ads.MaxAdView;
 import com.obbevel.circle.box.util.AdManager;
 import com.obbevel.common.ObbevelActivity;
+import com.obbevel.common.ad.AdHandler;
 import com.obbevel.common.ad.service.AdService2;
 import com.obbevel.common.saves.SavesHandler;
 import com.obbevel.common.ui.Cell;
@@ -153,6 +154,47 @@ public class AdsTest {
     }
 
     @Test
+    public void bannerLoadThatThrowsIsRetriedAfterTheFailDelay() throws Exception {
+        CircleBox game = start();
+        AdService2 ads = game.getAdHandler().getAdService();
+        int[] loads = {0};
+        ReflectionHelpers.setField(ReflectionHelpers.getField(ads, "banner"), "adView",
+                new MaxAdView("circlebox_banner", game) {
+                    @Override
+                    public void loadAd() {
+                        loads[0]++;
+                        throw new IllegalStateException("no connection");
+                    }
+                });
+        ads.loadBanner();
+        idle();
+        assertEquals(1, loads[0]);
+        // At 40 s the retry and the banner's own 30 s request have both tried again.
+        idleFor(Duration.ofSeconds(40));
+        assertEquals(3, loads[0]);
+    }
+
+    /** The delay URL of the instant-ads constructor answers late: until then the ad area has no height. */
+    @Test
+    public void adHandlerWaitingForItsDelayAnswersQueries() throws Exception {
+        CircleBox game = start();
+        boolean[] created = {false};
+        AdHandler handler = new AdHandler(game, null, null, "", "circlebox_banner", 30000, "circlebox_interstitial",
+                null, "http://127.0.0.1:9/delay", () -> {
+                    created[0] = true;
+                    return null;
+                }, false);
+        assertEquals(0, handler.getAdHeight());
+        for (int i = 0; i < 500 && !created[0]; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        idle();
+        // Then the service with the ad units takes over and shows its banner.
+        assertNotNull(handler.getAdService().getCurrentView());
+    }
+
+    @Test
     public void noBannerIsRequestedWithAdsRemoved() throws Exception {
         // Removed by the flag, then by a saved remove-ads bonus; rewarded videos still start.
         for (boolean byFlag : new boolean[]{true, false}) {
@@ -262,6 +304,18 @@ public class AdsTest {
         assertTrue(game.isRewardedAdIsLoaded());
         assertTrue(game.videoButton.isClickable());
         assertNull(game.videoButton.getBackground().getColorFilter());
+    }
+
+    @Test
+    public void rewardedInterstitialAskedBeforeOneLoadedRewardsNoLaterInterstitial() throws Exception {
+        CircleBox game = start();
+        int hints = saves().getNumberOfHints();
+        game.getAdHandler().getAdService().showRewardedInterstitial();
+        idleFor(Duration.ofSeconds(121));
+        AdManager.getInstance().checkShowFullAd();
+        idle();
+        assertEquals(1, interstitialsShown());
+        assertEquals(hints, saves().getNumberOfHints());
     }
 
     // Job 4: purchases through the billing stand-in

@@ -390,14 +390,14 @@ public class AdService2 {
     }
 
     /**
-     * The flag is set before the load check, so a later load or failure of the interstitial is
-     * reported to the rewarded listener even if nothing was shown here. The flag is cleared only
-     * on close, and only when a rewarded listener exists.
+     * The flag is set only when a loaded interstitial is shown here, so an ordinary interstitial
+     * shown later is not rewarded. The flag is cleared on close, when a rewarded listener exists,
+     * and when the shown interstitial fails.
      */
     public void showRewardedInterstitial() {
         try {
-            isInterRewarded = true;
-            if (interstitialCurrent != null && inerIsLoaded()) {
+            isInterRewarded = interstitialCurrent != null && inerIsLoaded();
+            if (isInterRewarded) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -488,10 +488,14 @@ public class AdService2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.err.println("TEST!!! EXCEPTION=");
-                    // After an exception this calls again with loadNow false, so it only retries
-                    // at once when not paused. If loadAd keeps throwing while unpaused, this
-                    // recursion does not stop by itself.
-                    loadBanner(banner, false);
+                    // After an exception this retries with loadNow false once the banner's fail
+                    // update time has passed, so a loadAd that keeps throwing cannot recurse.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadBanner(banner, false);
+                        }
+                    }, banner.getFailUpdateTime());
                 }
             } else {
                 new Handler().postDelayed(new Runnable() {
@@ -593,6 +597,7 @@ public class AdService2 {
 
         if (rewardedAdListener != null && isInterRewarded) {
             rewardedAdListener.videoFailed();
+            isInterRewarded = false;
         }
         // After stopRequests, failures are no longer retried. The delay comes from the failed
         // instance's update time.
