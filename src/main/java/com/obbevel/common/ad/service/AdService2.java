@@ -337,6 +337,7 @@ public class AdService2 {
                     @Override
                     public void run() {
                         canShowInterstitial = false;
+                        isInterRewarded = false;
                         startTimerBetweenInterstitialAds();
                         interstitialCurrent.show();
                     }
@@ -357,6 +358,7 @@ public class AdService2 {
                     @Override
                     public void run() {
                         canShowInterstitial = false;
+                        isInterRewarded = false;
                         startTimerBetweenInterstitialAds();
                         interstitialCurrent.show();
                     }
@@ -390,14 +392,15 @@ public class AdService2 {
     }
 
     /**
-     * The flag is set only when a loaded interstitial is shown here, so an ordinary interstitial
-     * shown later is not rewarded. The flag is cleared on close, when a rewarded listener exists,
-     * and when the shown interstitial fails.
+     * The flag is set before the load check, so a later load or failure of the interstitial is
+     * reported to the rewarded listener even if nothing was shown here. The flag is cleared on
+     * close, when a rewarded listener exists, and when an ordinary interstitial is shown, which
+     * is not rewarded.
      */
     public void showRewardedInterstitial() {
         try {
-            isInterRewarded = interstitialCurrent != null && inerIsLoaded();
-            if (isInterRewarded) {
+            isInterRewarded = true;
+            if (interstitialCurrent != null && inerIsLoaded()) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -597,7 +600,6 @@ public class AdService2 {
 
         if (rewardedAdListener != null && isInterRewarded) {
             rewardedAdListener.videoFailed();
-            isInterRewarded = false;
         }
         // After stopRequests, failures are no longer retried. The delay comes from the failed
         // instance's update time.
