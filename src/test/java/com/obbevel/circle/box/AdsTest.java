@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,8 +180,12 @@ public class AdsTest {
     public void adHandlerWaitingForItsDelayAnswersQueries() throws Exception {
         CircleBox game = start();
         boolean[] created = {false};
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
         AdHandler handler = new AdHandler(game, null, null, "", "circlebox_banner", 30000, "circlebox_interstitial",
-                null, "http://127.0.0.1:9/delay", () -> {
+                null, "http://localhost:" + closedPort + "/delay", () -> {
                     created[0] = true;
                     return null;
                 }, false);
