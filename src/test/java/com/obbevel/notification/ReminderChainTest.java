@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
 import scoreserver.ScoreServer;
 
 /**
- * Issue 7: the daily reminder, from the alarm CircleBox arms at start to the posted notification,
+ * The daily reminder, from the alarm CircleBox arms at start to the posted notification,
  * and the two WorkManager reminders.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class ReminderChainTest {
         if (server != null) server.stop(0);
     }
 
-    /** Job 1: a new user's start arms an exact wake-up alarm for AlarmReceiverO a day ahead. */
+    /** A new user's start arms an exact wake-up alarm for AlarmReceiverO a day ahead. */
     @Test
     public void startArmsDailyAlarm() {
         long now = System.currentTimeMillis();
@@ -91,7 +91,7 @@ public class ReminderChainTest {
     }
 
     /**
-     * Job 2: the alarm fires, AlarmReceiverO queues MyJobIntentService, and its work posts the
+     * The alarm fires, AlarmReceiverO queues MyJobIntentService, and its work posts the
      * reminder only when push is on (plain text, the rank text once a rank was saved, or the text
      * of "name=text") and re-arms the alarm every time.
      */
@@ -141,7 +141,7 @@ public class ReminderChainTest {
     }
 
     /**
-     * Job 3: the WorkManager reminder posts its input text or the rank text and succeeds, and posts
+     * The WorkManager reminder posts its input text or the rank text and succeeds, and posts
      * nothing without the notification permission; the reward reminder opens CircleBox for an
      * unknown class and sets "hasReward"; all in one channel.
      */

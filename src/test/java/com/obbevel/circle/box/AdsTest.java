@@ -141,7 +141,7 @@ public class AdsTest {
         return game.getString(R.string.hint) + " " + hints;
     }
 
-    // Job 1: the banner
+    // The banner
     @Test
     public void bannerFillsTheAdAreaWhileAdsAreOn() throws Exception {
         CircleBox game = start();
@@ -215,7 +215,7 @@ public class AdsTest {
         assertTrue(ShadowLog.getLogsForTag("MaxApplovin Banner").isEmpty());
     }
 
-    // Job 2: interstitials (loaded 100 s after the SDK starts)
+    // Interstitials (loaded 100 s after the SDK starts)
     @Test
     public void idleMinuteShowsAnInterstitialAndEachMoveResetsIt() throws Exception {
         CircleBox game = start();
@@ -289,7 +289,7 @@ public class AdsTest {
         }
     }
 
-    // Job 3: rewarded video for a hint
+    // Rewarded video for a hint
     @Test
     public void rewardedVideoGivesAHintAndReloads() throws Exception {
         CircleBox game = start();
@@ -323,7 +323,7 @@ public class AdsTest {
         assertEquals(hints, saves().getNumberOfHints());
     }
 
-    // Job 4: purchases through the billing stand-in
+    // Purchases through the billing stand-in
     @Test
     public void purchaseOfNoAdsAndHintsIsApplied() throws Exception {
         CircleBox game = start();
@@ -421,7 +421,7 @@ public class AdsTest {
         assertEquals(10, saves().getNumberOfHints());
     }
 
-    // Job 5: analytics and consent
+    // Analytics and consent
     @Test
     public void adRevenueClicksAndPlayTimeReachAnalytics() throws Exception {
         CircleBox game = start();

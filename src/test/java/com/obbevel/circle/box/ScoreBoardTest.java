@@ -114,7 +114,7 @@ public class ScoreBoardTest {
         ScoreService.SERVER_URL = "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
-    /** Job 1: the records button shows best, total and levels from saves; send only while unsent. */
+    /** The records button shows best, total and levels from saves; send only while unsent. */
     @Test
     public void recordsButtonShowsSavesAndOffersSendWhileUnsent() {
         saves.setSavedScore(40);
@@ -130,7 +130,7 @@ public class ScoreBoardTest {
         assertTrue(latest().findViewById(R.id.highscores_send).hasOnClickListeners());
     }
 
-    /** Job 2: send button, name dialog, server down (error dialog, stays -1), then OK submits both. */
+    /** Send button, name dialog, server down (error dialog, stays -1), then OK submits both. */
     @Test
     public void sendButtonSubmitsBestAndTotalOrKeepsThemUnsent() throws Exception {
         saves.setSavedScore(40);
@@ -155,7 +155,7 @@ public class ScoreBoardTest {
         assertEquals(total, String.valueOf(saves.getGlobalSavedTOTALScore()));
     }
 
-    /** Job 2: finishGame's submit button, and submitToGlobalLong/submitRecordLong with a long score. */
+    /** finishGame's submit button, and submitToGlobalLong/submitRecordLong with a long score. */
     @Test
     public void finishGameAndLongSubmitsReachTheStandIn() {
         game.recordHandler.finishGame(0, RecordHandler.GAME_MODE_CLASSIC, scoreOf(70), "");
@@ -173,7 +173,7 @@ public class ScoreBoardTest {
         assertEquals(5_000_000_000L, saves.getGlobalSavedScoreLong());
     }
 
-    /** Job 3: world button (tabbed dialog), single-list dialog and ScoresTab show the board; offline, no-internet; finishing, none. */
+    /** World button (tabbed dialog), single-list dialog and ScoresTab show the board; offline, no-internet; finishing, none. */
     @Test
     public void globalScoresShowTheBoardWithTheDevicesRow() throws Exception {
         String me = saves.getDeviceId();
@@ -222,7 +222,7 @@ public class ScoreBoardTest {
         assertSame(before, latest());
     }
 
-    /** Job 4: a new best asks the stand-in for its rank; the records dialog and the reminder show it. */
+    /** A new best asks the stand-in for its rank; the records dialog and the reminder show it. */
     @Test
     public void newBestAndReminderGetTheRankFromTheStandIn() throws Exception {
         seed("classic", "a", "A", 90);
@@ -248,7 +248,7 @@ public class ScoreBoardTest {
         assertEquals(3, saves.getSavedPosition());
     }
 
-    /** Job 5: played levels go through finishGame: best, rank, "Submit score" to the Top board, each total once. */
+    /** Played levels go through finishGame: best, rank, "Submit score" to the Top board, each total once. */
     @Test
     public void playedLevelsSetTheBestAndRankAndSubmitToTheTopBoard() {
         playLevel();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 8: the settings, about, info and game-over dialogs, opened from CircleBox's buttons or by
+ * The settings, about, info and game-over dialogs, opened from CircleBox's buttons or by
  * the library calls that open them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class SettingsAndInfoDialogsTest {
         saves = new SavesHandler(game, "circlebox");
     }
 
-    /** Job 1: settings show each saved state, save and apply each switch, hide statistics, open "more", close. */
+    /** Settings show each saved state, save and apply each switch, hide statistics, open "more", close. */
     @Test
     public void settingsDialog() {
         saves.setVibrate(false);
@@ -109,7 +109,7 @@ public class SettingsAndInfoDialogsTest {
         assertTrue(market.getDataString().startsWith("https://play.google.com/store/apps/dev?id="));
     }
 
-    /** Job 2: about (its button), no hints (hint button of a new user), the info dialogs and the update dialog. */
+    /** About (its button), no hints (hint button of a new user), the info dialogs and the update dialog. */
     @Test
     public void aboutAndInfoDialogs() {
         clickButton(game.getString(R.string.about));
@@ -137,7 +137,7 @@ public class SettingsAndInfoDialogsTest {
         assertTrue(update.isShowing());
     }
 
-    /** Job 3: finishGame shows score and best with "try again" (restarts the level), or the new best and totals with "new game" and "submit". */
+    /** finishGame shows score and best with "try again" (restarts the level), or the new best and totals with "new game" and "submit". */
     @Test
     public void finishGameDialogs() {
         saves.setSavedScore(50);
@@ -174,7 +174,7 @@ public class SettingsAndInfoDialogsTest {
         assertEquals(View.VISIBLE, visibleOrGone(totals.findViewById(R.id.finishgame_send)));
     }
 
-    /** Job 4: the hint and video buttons show while "Show hints" and "Offer bonus videos" are on, from the dialog's close. */
+    /** The hint and video buttons show while "Show hints" and "Offer bonus videos" are on, from the dialog's close. */
     @Test
     public void hintAndVideoButtonsFollowTheSettings() {
         for (int round = 0; round < 2; round++) {
