@@ -804,7 +804,7 @@ public class AdHandler {
 						LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(
 								iconHeight, iconHeight);
 						lay.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-						lay.setMargins((int)(screenWidth / 16),0,(int)(screenWidth / 80) ,(int)(screenWidth / 80));
+						lay.setMargins(screenWidth / 16,0,screenWidth / 80 ,screenWidth / 80);
 						banner.addView(img, lay);
 						final LinearLayout desc = new LinearLayout(handler.getContext());
 						desc.setOrientation(LinearLayout.VERTICAL);
@@ -812,7 +812,7 @@ public class AdHandler {
 						LinearLayout.LayoutParams lay2 = new LinearLayout.LayoutParams(
 								descWidth, iconHeight);
 						lay2.gravity = Gravity.CENTER | Gravity.CENTER_VERTICAL;
-						lay2.setMargins((int)(screenWidth / 80),0,(int)(screenWidth / 80) ,(int)(screenWidth / 80));
+						lay2.setMargins(screenWidth / 80,0,screenWidth / 80 ,screenWidth / 80);
 						banner.addView(desc, lay2);
 						final AutoResizeTextViewNew nameGame = new AutoResizeTextViewNew(handler.getContext());
 						nameGame.setShadowLayer(0, 0, 0, 0);
@@ -822,7 +822,7 @@ public class AdHandler {
 						String name = obj.get("nam").toString();
 						hs.add(name);
 						nameGame.setText(name);
-						desc.addView(nameGame, ViewGroup.LayoutParams.MATCH_PARENT, (int)(iconHeight/3));
+						desc.addView(nameGame, ViewGroup.LayoutParams.MATCH_PARENT, iconHeight/3);
 						TextView descriptionTV = new TextView(handler.getContext());
 						descriptionTV.setShadowLayer(0, 0, 0, 0);
 						descriptionTV.setSingleLine(false);
@@ -836,7 +836,7 @@ public class AdHandler {
 								iconHeight, iconHeight);
 						
 						load_lay.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-						load_lay.setMargins((int)(screenWidth / 25),0,(int)(screenWidth / 16) ,(int)(screenWidth / 80));
+						load_lay.setMargins(screenWidth / 25,0,screenWidth / 16 ,screenWidth / 80);
 						load.setText(R.string.get);
 						load.setPadding(0, 0, 0, 0);
 						load.setGravity(Gravity.CENTER);
@@ -904,14 +904,14 @@ public class AdHandler {
 		LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(
 				iconHeight, iconHeight);
 		lay.gravity = Gravity.CENTER_HORIZONTAL;
-		lay.setMargins(0,0,0,(int)(screenWidth / 27));
+		lay.setMargins(0,0,0,screenWidth / 27);
 		banner.addView(img, lay);
 		Button load = new Button(handler.getContext());
 		load.setBackgroundResource(R.drawable.b_play2);
 		LinearLayout.LayoutParams load_lay = new LinearLayout.LayoutParams(
 				iconHeight, screenWidth * 11 / 72);
 		load_lay.gravity = Gravity.CENTER_HORIZONTAL;
-		load_lay.setMargins(0,0,0,(int)(screenWidth / 27));
+		load_lay.setMargins(0,0,0,screenWidth / 27);
 		load.setText(handler.getContext().getString(R.string.classic_text).toUpperCase());
 		load.setPadding(0, 0, 0, screenWidth / 90);
 		load.setGravity(Gravity.CENTER);

@@ -178,8 +178,6 @@ public class DialogsHandler {
     }
 
     public static void showInfoDialog(int title, String text, int buttonstring, int gravity) {
-        final DataProvider dataProvider = DataProvider.getInstance();
-        final ICommonHandler commonHandler = dataProvider.getCommonHandler();
         showInfoDialog(title, text, buttonstring, gravity, false);
     }
 
@@ -228,8 +226,6 @@ public class DialogsHandler {
         tv_message.setGravity(gravity);
         tv_message.setShadowLayer(0, 0, 0, 0);
         tv_message.setText(txt);
-
-        int _txt = txt.length();
 
         LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams((int) ((dividerX*11/14) * 1.15f), dividerX*8/11);
 
@@ -356,7 +352,7 @@ public class DialogsHandler {
         AutoResizeTextViewNew tv_title = (AutoResizeTextViewNew) dialog.findViewById(R.id.error_title);
         tv_title.setTextSize(200);
         tv_title.setTypeface(dataProvider.getCommonHandler().getDialogFont());
-        tv_title.setLayoutParams(new LinearLayout.LayoutParams((int) (dividerX*10/13), (int) (dividerX/7)));
+        tv_title.setLayoutParams(new LinearLayout.LayoutParams(dividerX*10/13, dividerX/7));
         tv_title.setText(title);
         tv_title.setPadding(dividerX/20, dividerX/40, dividerX/20, 0);
         tv_title.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -372,7 +368,7 @@ public class DialogsHandler {
             tv_message.setTextSize(60);
         }
         tv_message.setTypeface(dataProvider.getCommonHandler().getDialogFont());
-        LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams((int) (dividerX*10/13), (int) (dividerX/3));
+        LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(dividerX*10/13, dividerX/3);
         tv_message.setPadding(dividerX/25, 0,  dividerX/25, 0);
         tv_message.setLayoutParams(tvParams);
         tv_message.setGravity(Gravity.CENTER);
@@ -462,7 +458,7 @@ public class DialogsHandler {
         dialog.getWindow().setAttributes(lp);
         // The background is fully transparent, so only the layout's own drawable shows. The dim
         // amount set just above still darkens the activity behind it.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     }
 

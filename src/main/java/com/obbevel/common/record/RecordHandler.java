@@ -52,6 +52,7 @@ import com.obbevel.common.score.ScoreService;
 import com.obbevel.common.score.ScoreSubmitThread;
 import com.obbevel.common.sound.MusicManager;
 import com.obbevel.common.sound.SoundManager;
+import com.obbevel.common.sound.SoundType;
 import com.obbevel.common.tracking.EventTracker;
 import com.obbevel.common.tracking.TrackingHelper;
 import com.obbevel.common.ui.AutoResizeTextViewNew;
@@ -114,7 +115,7 @@ public class RecordHandler {
 
         saves.increaseGamesNum();
         if (playSound)
-            SoundManager.getInstance().playSound(4);
+            SoundManager.getInstance().playSound(SoundType.SOUND_WIN.ordinal());
 
         final DataProvider dataProvider = DataProvider.getInstance();
         // For classic mode this is the best score read before it may be overwritten below, so the
@@ -1937,7 +1938,7 @@ public class RecordHandler {
         int horizontalPaddings = textView.getPaddingLeft() + textView.getPaddingRight();
         int wantedTextWidth = (int) ((textView.getLayoutParams().width - horizontalPaddings) * 0.8);
 
-        int wantedTextHeight = (int) (textView.getLayoutParams().height / 3);
+        int wantedTextHeight = textView.getLayoutParams().height / 3;
 
         // Sizes start from zero, so the first size tried is 1.
         textView.setTextSize(0);

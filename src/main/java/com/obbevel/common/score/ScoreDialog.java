@@ -74,7 +74,7 @@ public class ScoreDialog {
         // For a width of 1080 this is 848 * 1.15, about 975.2. The dialog window, the banners and
         // the list container all share this width.
         double scrollBodyWidth = ((screenWidth * 11) / 14) * 1.15f;
-        int scrollBodyHeight = (int) ((screenWidth * 5) / 4);
+        int scrollBodyHeight = (screenWidth * 5) / 4;
         LinearLayout.LayoutParams scrollLinearParams = new LinearLayout.LayoutParams(
                 (int) (scrollBodyWidth), scrollBodyHeight);
         LinearLayout scroll = (LinearLayout) dialog.findViewById(R.id.scroll_linear);
@@ -113,7 +113,7 @@ public class ScoreDialog {
         } else {
             // For a width of 1080 the height without banners is 1080*35/27 = 1400 px.
             dialog.getWindow().setLayout((int) (scrollBodyWidth),
-                    (int) (((screenWidth * 35) / 27)));
+                    (screenWidth * 35) / 27);
         }
         scrollLinearParams.gravity = Gravity.CENTER;
         dialog.getWindow().findViewById(R.id.highscore_back).setLayoutParams(scrollLinearParams);
@@ -183,7 +183,7 @@ public class ScoreDialog {
      */
     private static ScoreListView addListView(String gameName, String tab, String levelDesc) {
         ScoreListView scoreListView = new ScoreListView(gameHandler.getContext(), gameName,
-                String.valueOf(tab), saves.getDeviceId(), levelDesc);
+                tab, saves.getDeviceId(), levelDesc);
         scoreListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -230,7 +230,7 @@ public class ScoreDialog {
         title.setPadding(screenWidth / 15, screenWidth / 108, screenWidth / 15, screenWidth / 40);
         title.setGravity(Gravity.CENTER);
         double scrollBodyWidth = ((screenWidth * 11) / 14) * 1.15f;
-        int scrollBodyHeight = (int) ((screenWidth * 5) / 4);
+        int scrollBodyHeight = (screenWidth * 5) / 4;
         LinearLayout.LayoutParams scrollLinearParams = new LinearLayout.LayoutParams(
                 (int) (scrollBodyWidth), scrollBodyHeight);
         LinearLayout scroll = (LinearLayout) dialog.findViewById(R.id.scroll_linear);
@@ -256,7 +256,7 @@ public class ScoreDialog {
                 scroll.addView(gameHandler.getAdHandler().getBanners().get(i), layoutParamsBaners);
             }
         } else {
-            dialog.getWindow().setLayout((int) (scrollBodyWidth), (int) (((screenWidth * 35) / 27)));
+            dialog.getWindow().setLayout((int) (scrollBodyWidth), (screenWidth * 35) / 27);
         }
         scrollLinearParams.gravity = Gravity.CENTER;
         dialog.getWindow().findViewById(R.id.highscore_back).setLayoutParams(scrollLinearParams);
@@ -388,6 +388,6 @@ public class ScoreDialog {
         tabHost.addTab(tabSpec);
         final ScoreListView scLv = addListView(gameName, tabTag, levelDesc);
         LinearLayout scrollContentLayout = (LinearLayout) tabHost.findViewById(listViewLinearId);
-        ((LinearLayout) scrollContentLayout).addView(scLv, param);
+        scrollContentLayout.addView(scLv, param);
     }
 }

@@ -230,8 +230,8 @@ public class LevelsBuilder {
 				points.add(new Point(ix, iy));
 			}
 			f.setPoints(points);
-			if (Boolean.valueOf(prefs.getBooleanParam(PREFIX + "figure." + k
-					+ ".alter", false))) {
+			if (prefs.getBooleanParam(PREFIX + "figure." + k
+					+ ".alter", false)) {
 				f.setAlterNative();
 			}
 			Figures.add(f);
