@@ -32,7 +32,7 @@ public class NotificationService extends Service {
     String PUSH_TEXT = null;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

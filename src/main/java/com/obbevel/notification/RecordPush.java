@@ -16,7 +16,7 @@ import android.os.IBinder;
 public class RecordPush extends Service {
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -12,16 +12,16 @@ public final class CircleBoxApiHelper {
 	
     public static void touch() {}
 	
-	public static void requestPermissions(CircleBox circleBox, String[] strings,
-			int i) {
-		circleBox.requestPermissions(strings, i);
+	public static void requestPermissions(CircleBox circleBox, String[] permissions,
+			int requestCode) {
+		circleBox.requestPermissions(permissions, requestCode);
 	}
 	
 	/**
 	 * Returns the platform grant result constant for the given permission.
 	 */
-	public static int checkPermission(CircleBox circleBox, String s) {
-        return circleBox.checkSelfPermission(s);
+	public static int checkPermission(CircleBox circleBox, String permission) {
+        return circleBox.checkSelfPermission(permission);
     }
 	
 	public static NotificationChannel createNotificationChannel(String id, CharSequence name, int importance) {

@@ -41,12 +41,12 @@ public class VideoButton extends LinearLayout {
 	
     /**
      * Устанавливает фон и иконку для видео кнопки.
-     * @param textButtonH ширина иконки
-     * @param textButtonW высота иконки
-     * @param textButtonHOff отступ иконки слева
+     * @param iconWidth ширина иконки
+     * @param iconHeight высота иконки
+     * @param iconLeftMargin отступ иконки слева
      */
-    public void ensureVideoLayout(int textButtonH, int textButtonW,
-            int textButtonHOff) {
+    public void ensureVideoLayout(int iconWidth, int iconHeight,
+            int iconLeftMargin) {
         // The display metrics are read but not used by the layout below.
         final DisplayMetrics metrics = new DisplayMetrics();
         final Display display = ((WindowManager) mContext
@@ -56,10 +56,10 @@ public class VideoButton extends LinearLayout {
 
         final ImageView view = new ImageView(mContext);
         view.setBackgroundResource(R.drawable.play_arrow);
-        LayoutParams lp = new LayoutParams(textButtonH,
-                textButtonW);
+        LayoutParams lp = new LayoutParams(iconWidth,
+                iconHeight);
         lp.gravity = Gravity.CENTER;
-        lp.leftMargin = textButtonHOff;
+        lp.leftMargin = iconLeftMargin;
 
         addView(view, lp);
         

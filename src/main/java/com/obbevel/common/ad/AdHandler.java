@@ -167,7 +167,7 @@ public class AdHandler {
 		}
 	}
 
-	public AdHandler(Activity activity, String url, long bannerReloadTime, final String instantBannerAdsDelayUrl,
+	public AdHandler(Activity activity, String bannerId, long bannerReloadTime, final String instantBannerAdsDelayUrl,
 					 String interstitialId, final String instantInterAdsDelayUrl, String rewardedVideoId, boolean instant) {
 		useSmartAd = true;
 		this.activity = activity;
@@ -253,7 +253,7 @@ public class AdHandler {
 			}
 		};
 
-		this.adService = new AdService2(activity, saves, flipper, url, bannerReloadTime, interstitialId, rewardedVideoId, instantBannerAction, instantInterstitialAdAction);
+		this.adService = new AdService2(activity, saves, flipper, bannerId, bannerReloadTime, interstitialId, rewardedVideoId, instantBannerAction, instantInterstitialAdAction);
 
 
 	}
@@ -323,7 +323,7 @@ public class AdHandler {
 
 	
 
-	public AdHandler(Activity activity, String addId, String interstitialId,
+	public AdHandler(Activity activity, String addId, String nativeBannerId,
 			String customAds, int resource, boolean smartAd) {
 		AdHandler.useSmartAd = smartAd;
 		this.activity = activity;
@@ -332,7 +332,7 @@ public class AdHandler {
 				+ customAds : "";
 
 		this.AD_ID = addId;
-		this.NATIVE_BANNER_ID = interstitialId;
+		this.NATIVE_BANNER_ID = nativeBannerId;
 		DataProvider settings = DataProvider.getInstance();
 		this.saves = new SavesHandler(activity, settings.getGameName());
 		this.flipper = new ViewFlipper(activity);

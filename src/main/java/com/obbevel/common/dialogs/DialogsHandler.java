@@ -47,7 +47,7 @@ public class DialogsHandler {
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) commonHandler.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int dividerX = metrics.widthPixels;
+        int screenWidth = metrics.widthPixels;
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.connecterror);
@@ -58,22 +58,22 @@ public class DialogsHandler {
         tv_title.setTextSize(200);
         tv_title.setTypeface(dataProvider.getCommonHandler().getDialogFont());
         tv_title.setText(R.string.about);
-        tv_title.setPadding(dividerX / 15, dividerX / 50, dividerX / 15, dividerX / 40);
+        tv_title.setPadding(screenWidth / 15, screenWidth / 50, screenWidth / 15, screenWidth / 40);
         tv_title.setGravity(Gravity.LEFT);
 
         AutoResizeTextViewNew tv_message = (AutoResizeTextViewNew) dialog.findViewById(R.id.error_text);
         tv_message.setSingleLine(false);
-        tv_message.setTextSize(dividerX / 22);
+        tv_message.setTextSize(screenWidth / 22);
         tv_message.setShadowLayer(0, 0, 0, 0);
         tv_message.setTypeface(dataProvider.getCommonHandler().getDialogFont());
-        tv_message.setPadding(dividerX / 30, 0, dividerX / 30, 0);
+        tv_message.setPadding(screenWidth / 30, 0, screenWidth / 30, 0);
         tv_message.setGravity(Gravity.CENTER);
         tv_message.setText(txt);
 
         // This is the body size. The width factor runs in integer arithmetic first. On a 1080 px
         // screen, 1080 * 11 / 14 = 848, then 848 * 1.15 = 975.2, truncated to 975 px. The height
         // is 1080 * 8 / 11 = 785 px.
-        LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams((int) ((dividerX * 11 / 14) * 1.15f), dividerX*8/11);
+        LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams((int) ((screenWidth * 11 / 14) * 1.15f), screenWidth*8/11);
 
         final LinearLayout mylinear = (LinearLayout) dialog.findViewById(R.id.scroll_linear);
 
@@ -82,7 +82,7 @@ public class DialogsHandler {
             if (commonHandler.getAdHandler().getBanners() != null && commonHandler.getAdHandler().getBanners().size() > 0) {
                 // Each banner is scaled from the screen width. On a screen 1080 px wide: 1080 *
                 // 8.8 / 36 * 1.15 = 303.6, truncated to 303 px.
-                int bannersize = (int) (dividerX * 8.8 / 36 * 1.15f);
+                int bannersize = (int) (screenWidth * 8.8 / 36 * 1.15f);
 
                 // The top margin pushes the dialog body below the banners, which stack above it.
                 // For example, two banners of 303 px each give a margin of 606 px.
@@ -98,9 +98,9 @@ public class DialogsHandler {
                 // With banners, the window takes the full screen height so the stacked banners and
                 // the body both fit. Tapping the container, which is outside the body, cancels the
                 // dialog.
-                dialog.getWindow().setLayout((int) ((dividerX * 11 / 14) * 1.15f), ViewGroup.LayoutParams.MATCH_PARENT);
+                dialog.getWindow().setLayout((int) ((screenWidth * 11 / 14) * 1.15f), ViewGroup.LayoutParams.MATCH_PARENT);
                 LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(
-                        (int) ((dividerX * 11 / 14) * 1.15f), bannersize);
+                        (int) ((screenWidth * 11 / 14) * 1.15f), bannersize);
 
                 for (int i = 0; i < commonHandler.getAdHandler().getBanners().size(); i++) {
                     // A View can have only one parent, and addView() throws IllegalStateException
@@ -116,12 +116,12 @@ public class DialogsHandler {
             } else {
                 // Without banners, the window is a fixed box. On a 1080 px screen it is 975 px
                 // wide and 1080 * 8.8 / 9 * 1.15 = 1214 px tall.
-                dialog.getWindow().setLayout((int) ((dividerX * 11 / 14) * 1.15f),
-                        (int) (dividerX * 8.8 / 9 * 1.15f));
+                dialog.getWindow().setLayout((int) ((screenWidth * 11 / 14) * 1.15f),
+                        (int) (screenWidth * 8.8 / 9 * 1.15f));
             }
         } else {
-            dialog.getWindow().setLayout((int) ((dividerX * 11 / 14) * 1.15f),
-                    (int) (dividerX * 8.8 / 9 * 1.15f));
+            dialog.getWindow().setLayout((int) ((screenWidth * 11 / 14) * 1.15f),
+                    (int) (screenWidth * 8.8 / 9 * 1.15f));
         }
 
 
@@ -129,7 +129,7 @@ public class DialogsHandler {
         View content = dialog.getWindow().findViewById(R.id.connect_error);
         content.setLayoutParams(tvParams);
 
-        LinearLayout.LayoutParams tvtitleParams = new LinearLayout.LayoutParams((int) ((dividerX * 11 / 14) * 1.07), (int) (dividerX / 8 * 1.15f));
+        LinearLayout.LayoutParams tvtitleParams = new LinearLayout.LayoutParams((int) ((screenWidth * 11 / 14) * 1.07), (int) (screenWidth / 8 * 1.15f));
         tv_title.setLayoutParams(tvtitleParams);
 
         // This mutates the same params object already passed to the title. The gravity applies at
@@ -138,9 +138,9 @@ public class DialogsHandler {
         tv_title.setBackgroundResource(R.drawable.bg_header_menu1x);
         // This replaces the size set earlier for the message. The final size is width / 20, in sp,
         // so the earlier width / 22 has no visible effect.
-        tv_message.setTextSize(dividerX / 20);
+        tv_message.setTextSize(screenWidth / 20);
 
-        LinearLayout.LayoutParams tvmesPar = new LinearLayout.LayoutParams((int) ((dividerX * 10 / 16) * 1.15f), (int) ((dividerX / 1.6) * 1.15f / 2));
+        LinearLayout.LayoutParams tvmesPar = new LinearLayout.LayoutParams((int) ((screenWidth * 10 / 16) * 1.15f), (int) ((screenWidth / 1.6) * 1.15f / 2));
         tvmesPar.gravity = Gravity.CENTER;
         tv_message.setLayoutParams(tvmesPar);
 
@@ -150,7 +150,7 @@ public class DialogsHandler {
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.cancel();
             }
         });
@@ -200,7 +200,7 @@ public class DialogsHandler {
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) commonHandler.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int dividerX = metrics.widthPixels;
+        int screenWidth = metrics.widthPixels;
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.connecterror);
@@ -209,7 +209,7 @@ public class DialogsHandler {
         tv_title.setTextSize(200);
         tv_title.setTypeface(dataProvider.getCommonHandler().getDialogFont());
         tv_title.setText(title);
-        tv_title.setPadding(dividerX/15, dividerX/50, dividerX/15, dividerX/40);
+        tv_title.setPadding(screenWidth/15, screenWidth/50, screenWidth/15, screenWidth/40);
         tv_title.setGravity(Gravity.LEFT);
 
         AutoResizeTextViewNew tv_message = (AutoResizeTextViewNew) dialog.findViewById(R.id.error_text);
@@ -227,7 +227,7 @@ public class DialogsHandler {
         tv_message.setShadowLayer(0, 0, 0, 0);
         tv_message.setText(txt);
 
-        LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams((int) ((dividerX*11/14) * 1.15f), dividerX*8/11);
+        LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams((int) ((screenWidth*11/14) * 1.15f), screenWidth*8/11);
 
 
         final LinearLayout mylinear = (LinearLayout) dialog.findViewById(R.id.scroll_linear);
@@ -235,7 +235,7 @@ public class DialogsHandler {
         if (isNovigation) {
             /////Get Banners///////
             if (commonHandler.getAdHandler().getBanners() != null && commonHandler.getAdHandler().getBanners().size() > 0) {
-                int bannersize = (int) (dividerX * 8.8 / 36 * 1.15f);
+                int bannersize = (int) (screenWidth * 8.8 / 36 * 1.15f);
 
                 // The banner logic matches the about dialog. Banners stack above the body, and the
                 // body's top margin equals their total height.
@@ -248,9 +248,9 @@ public class DialogsHandler {
                     }
                 });
 
-                dialog.getWindow().setLayout((int) ((dividerX * 11 / 14) * 1.15f), ViewGroup.LayoutParams.MATCH_PARENT);
+                dialog.getWindow().setLayout((int) ((screenWidth * 11 / 14) * 1.15f), ViewGroup.LayoutParams.MATCH_PARENT);
                 LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(
-                        (int) ((dividerX * 11 / 14) * 1.15f), bannersize);
+                        (int) ((screenWidth * 11 / 14) * 1.15f), bannersize);
 
                 for (int i = 0; i < commonHandler.getAdHandler().getBanners().size(); i++) {
                     if (commonHandler.getAdHandler().getBanners().get(i).getParent() != null) {
@@ -261,12 +261,12 @@ public class DialogsHandler {
                 }
 
             } else {
-                dialog.getWindow().setLayout((int) ((dividerX * 11 / 14) * 1.15f),
-                        (int) (dividerX * 8.8 / 9 * 1.15f));
+                dialog.getWindow().setLayout((int) ((screenWidth * 11 / 14) * 1.15f),
+                        (int) (screenWidth * 8.8 / 9 * 1.15f));
             }
         } else {
-            dialog.getWindow().setLayout((int) ((dividerX * 11 / 14) * 1.15f),
-                    (int) (dividerX * 8.8 / 9 * 1.15f));
+            dialog.getWindow().setLayout((int) ((screenWidth * 11 / 14) * 1.15f),
+                    (int) (screenWidth * 8.8 / 9 * 1.15f));
         }
 
 
@@ -275,13 +275,13 @@ public class DialogsHandler {
         content.setLayoutParams(tvParams);
 
 
-        LinearLayout.LayoutParams tvtitleParams = new LinearLayout.LayoutParams((int) ((dividerX*11/14) * 1.07), (int) (dividerX/8*1.15f));
+        LinearLayout.LayoutParams tvtitleParams = new LinearLayout.LayoutParams((int) ((screenWidth*11/14) * 1.07), (int) (screenWidth/8*1.15f));
         tv_title.setLayoutParams(tvtitleParams);
 
         tvtitleParams.gravity = Gravity.CENTER;
         tv_title.setBackgroundResource(R.drawable.bg_header_menu1x);
 
-        LinearLayout.LayoutParams tvmesPar = new LinearLayout.LayoutParams((int) ((dividerX*10/16 )* 1.15f), (int) ((dividerX/1.6)*1.15f/2));
+        LinearLayout.LayoutParams tvmesPar = new LinearLayout.LayoutParams((int) ((screenWidth*10/16 )* 1.15f), (int) ((screenWidth/1.6)*1.15f/2));
         tvmesPar.gravity = Gravity.CENTER;
         tv_message.setLayoutParams(tvmesPar);
 
@@ -292,7 +292,7 @@ public class DialogsHandler {
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.cancel();
             }
         });
@@ -338,12 +338,12 @@ public class DialogsHandler {
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) commonHandler.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int dividerX = metrics.widthPixels;
+        int screenWidth = metrics.widthPixels;
 
         Window window = dialog.getWindow();
         // The layout is set before setContentView(). On a 1080 px screen the window is 1080 * 10 /
         // 13 = 830 px by 1080 * 8 / 12 = 720 px.
-        window.setLayout(dividerX*10/13, dividerX*8/12);
+        window.setLayout(screenWidth*10/13, screenWidth*8/12);
 
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -352,9 +352,9 @@ public class DialogsHandler {
         AutoResizeTextViewNew tv_title = (AutoResizeTextViewNew) dialog.findViewById(R.id.error_title);
         tv_title.setTextSize(200);
         tv_title.setTypeface(dataProvider.getCommonHandler().getDialogFont());
-        tv_title.setLayoutParams(new LinearLayout.LayoutParams(dividerX*10/13, dividerX/7));
+        tv_title.setLayoutParams(new LinearLayout.LayoutParams(screenWidth*10/13, screenWidth/7));
         tv_title.setText(title);
-        tv_title.setPadding(dividerX/20, dividerX/40, dividerX/20, 0);
+        tv_title.setPadding(screenWidth/20, screenWidth/40, screenWidth/20, 0);
         tv_title.setGravity(Gravity.CENTER_HORIZONTAL);
 
         AutoResizeTextViewNew tv_message = (AutoResizeTextViewNew) dialog.findViewById(R.id.error_text);
@@ -368,8 +368,8 @@ public class DialogsHandler {
             tv_message.setTextSize(60);
         }
         tv_message.setTypeface(dataProvider.getCommonHandler().getDialogFont());
-        LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(dividerX*10/13, dividerX/3);
-        tv_message.setPadding(dividerX/25, 0,  dividerX/25, 0);
+        LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(screenWidth*10/13, screenWidth/3);
+        tv_message.setPadding(screenWidth/25, 0,  screenWidth/25, 0);
         tv_message.setLayoutParams(tvParams);
         tv_message.setGravity(Gravity.CENTER);
         tv_message.setText(text);
@@ -383,7 +383,7 @@ public class DialogsHandler {
 
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri
                         .parse("https://play.google.com/store/apps/details?id="

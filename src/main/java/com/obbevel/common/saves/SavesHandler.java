@@ -107,8 +107,8 @@ public class SavesHandler {
         return util.getIntPreference("obbevel." + gameName + ".hints", 0);
     }
 
-    public void setNumberOfRewardedDays(int numberOfHints) {
-        util.updatePreference("obbevel." + gameName + ".rewarded.days", numberOfHints);
+    public void setNumberOfRewardedDays(int numberOfRewardedDays) {
+        util.updatePreference("obbevel." + gameName + ".rewarded.days", numberOfRewardedDays);
     }
 
     /**
@@ -123,8 +123,8 @@ public class SavesHandler {
     }
 
 
-    public void setNumberOfSkips(int numberOfHints) {
-        util.updatePreference("obbevel." + gameName + ".skips", numberOfHints);
+    public void setNumberOfSkips(int numberOfSkips) {
+        util.updatePreference("obbevel." + gameName + ".skips", numberOfSkips);
     }
 
     public int getNumberOfSkips() {

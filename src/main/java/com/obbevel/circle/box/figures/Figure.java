@@ -306,7 +306,7 @@ public abstract class Figure {
 		f.setSpecType(t);
 		int cnt = Integer.parseInt(s.substring(0, s.indexOf(",")));
 		s = s.substring(s.indexOf(",") + 1);
-		Boolean bool = Boolean.parseBoolean(s.substring(0, s.indexOf(",")));
+		Boolean isAlter = Boolean.parseBoolean(s.substring(0, s.indexOf(",")));
 		s = s.substring(s.indexOf(",") + 1);
 		for (int i = 0; i < cnt; i++) {
 			int row = Integer.parseInt(s.substring(0, s.indexOf(",")));
@@ -319,7 +319,7 @@ public abstract class Figure {
 
 		// setAlterNative may still refuse for a one-column shape, so a saved true can load as
 		// plain.
-		if (bool)
+		if (isAlter)
 			f.setAlterNative();
 
 		return f;

@@ -13,9 +13,9 @@ public class RandomFigure extends Figure {
 		points=new Vector<Point>();
 	}
 
-	public void setPoints(Vector<Point> points2) {
+	public void setPoints(Vector<Point> newPoints) {
 		this.points.clear();
-		this.points.addAll(points2);
+		this.points.addAll(newPoints);
 	}
 	/**
 	 * Grows a connected shape from (0,0) one neighbour at a time, then shifts it so the smallest

@@ -88,28 +88,28 @@ public class LevelsUtil {
 
 
 	public static Cell buildCell(Type type, Context context, Game parent,
-			int x1, int y1, Drawable drawable) {
-		Cell cell = createCell(type, context, parent, x1, y1, drawable);
+			int row, int col, Drawable drawable) {
+		Cell cell = createCell(type, context, parent, row, col, drawable);
 		cell.setPadding(0.0);
 		cell.setPaddingProc(0.0);
 		return cell;
 	}
 
 	private static Cell createCell(Type type, Context context, Game parent,
-			int x1, int y1, Drawable drawable) {
+			int row, int col, Drawable drawable) {
 		Cell cell;
 		// SHADOW and EMPTY both become shadow cells; every other type becomes a cell element.
 		switch (type) {
 		case SHADOW:
 		case EMPTY:
 			if (drawable != null) {
-				cell = new CellShadow(context, parent, x1, y1, drawable);
+				cell = new CellShadow(context, parent, row, col, drawable);
 			} else {
-				cell = new CellShadow(context, parent, x1, y1);
+				cell = new CellShadow(context, parent, row, col);
 			}
 			break;
 		default:
-			cell = new CellElem(context, parent, x1, y1, type);
+			cell = new CellElem(context, parent, row, col, type);
 			break;
 		}
 		return cell;

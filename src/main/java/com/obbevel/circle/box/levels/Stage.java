@@ -45,8 +45,8 @@ public enum Stage {
 	/**
 	 * Index must be 0 to 17 or values() throws; this works because each num matches its ordinal.
 	 */
-	public static Stage getStageByNum(int num1) {
-		return Stage.values()[num1];
+	public static Stage getStageByNum(int num) {
+		return Stage.values()[num];
 	}
 	
 }

@@ -140,14 +140,14 @@ public class SizeUtil {
     public int getBoardPaddingX(int lowerHeight) {
         // Height left for the board after the lower area, the ad and a header of width/7; if it is
         // narrower than the screen, the board is centred horizontally.
-        int freeWidth = metrics.heightPixels - lowerHeight - adSize - metrics.widthPixels / 7;
-        if(freeWidth > metrics.widthPixels) return 0;
-        return (metrics.widthPixels - freeWidth) / 2;
+        int freeHeight = metrics.heightPixels - lowerHeight - adSize - metrics.widthPixels / 7;
+        if(freeHeight > metrics.widthPixels) return 0;
+        return (metrics.widthPixels - freeHeight) / 2;
     }
     public int getBoardPaddingY(int lowerHeight) {
         // Any extra height beyond a square board is split evenly above and below it.
-        int freeWidth = metrics.heightPixels - lowerHeight - adSize - metrics.widthPixels;
-        if(freeWidth > 0) {
+        int freeHeight = metrics.heightPixels - lowerHeight - adSize - metrics.widthPixels;
+        if(freeHeight > 0) {
             return (metrics.heightPixels - lowerHeight - adSize - metrics.widthPixels) / 2;
         }
         return 0;

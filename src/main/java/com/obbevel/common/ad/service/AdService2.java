@@ -77,7 +77,7 @@ public class AdService2 {
         this(activity, saves, flipper);
         new CallServiceWithoutAsyncTask("http://games-studio.example/switchgdpr/16.01.2024.txt") {
             @Override
-            public void onResponseReceived(Long aBoolean) {
+            public void onResponseReceived(Long result) {
                 boolean isShowGDPRActivity = false;
                 try {
                     //check if GDPR date is activated
@@ -86,7 +86,7 @@ public class AdService2 {
                     // The switch is on only when the current time is after the parsed start date
                     // and the service response equals 1. If parsing fails, it stays off and the
                     // SDK starts without the terms and privacy flow.
-                    isShowGDPRActivity = (System.currentTimeMillis() > d.getTime()) && aBoolean == 1;
+                    isShowGDPRActivity = (System.currentTimeMillis() > d.getTime()) && result == 1;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -123,7 +123,7 @@ public class AdService2 {
         this(activity, saves, flipper);
         new CallServiceWithoutAsyncTask("http://games-studio.example/switchgdpr/16.01.2024.txt") {
             @Override
-            public void onResponseReceived(Long aBoolean) {
+            public void onResponseReceived(Long result) {
                 boolean isShowGDPRActivity = false;
                 try {
                     //check if GDPR date is activated
@@ -131,7 +131,7 @@ public class AdService2 {
                     Date d = format.parse(startGDPRDate);
                     // Same check as the other constructor, but with >=, so the flow is already
                     // enabled at the exact start instant.
-                    isShowGDPRActivity = (System.currentTimeMillis() >= d.getTime()) && aBoolean == 1;
+                    isShowGDPRActivity = (System.currentTimeMillis() >= d.getTime()) && result == 1;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
