@@ -150,7 +150,7 @@ public class DialogsHandler {
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 dialog.cancel();
             }
         });
@@ -292,7 +292,7 @@ public class DialogsHandler {
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 dialog.cancel();
             }
         });
@@ -383,7 +383,7 @@ public class DialogsHandler {
 
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri
                         .parse("https://play.google.com/store/apps/details?id="
